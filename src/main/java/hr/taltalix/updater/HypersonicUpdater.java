@@ -34,11 +34,11 @@ public class HypersonicUpdater extends AbstractUpdater {
                 + "(KEY);";
 
     /**
-     * The version row starts at '-1'; no ID is given because ID is an identity column here.
+     * The version row starts at '0'; no ID is given because ID is an identity column here.
      */
     private static final String SQL_INSERT_FIRST_VERSION
                 = "INSERT INTO {0}(KEY, VALUE, VERZIJA) "
-                + "VALUES(''version'', ''-1'', 0)";
+                + "VALUES(''version'', ''0'', 0)";
 
     private static final String SQL_UPDATE_VERSION
                 = "UPDATE {0} SET value=? WHERE key=''version''";

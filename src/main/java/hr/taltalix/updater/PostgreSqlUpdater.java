@@ -33,7 +33,7 @@ public class PostgreSqlUpdater extends AbstractUpdater {
      */
     private static final String SQL_INSERT_FIRST_VERSION
                 = "INSERT INTO {0} (ID, KEY, VALUE, VERZIJA) "
-                + "VALUES ({1}, ''version'', ''-1'', 0)";
+                + "VALUES ({1}, ''version'', ''0'', 0)";
 
     private static final String SQL_UPDATE_VERSION
                 = "UPDATE {0} SET value=? WHERE key=''version''";

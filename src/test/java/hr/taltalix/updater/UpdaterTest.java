@@ -49,7 +49,7 @@ public class UpdaterTest extends DbaseTest {
         LOG.info("Dropping table: " + PARAM_TABLE_NAME);
         Statement s = connection().createStatement();
         // Commit so the drop is seen by the next test's connection use.
-        s.executeQuery(MessageFormat.format(SQL_DROP_TABLE, PARAM_TABLE_NAME));
+        s.execute(MessageFormat.format(SQL_DROP_TABLE, PARAM_TABLE_NAME));
         connection().commit();
     }
 
@@ -143,7 +143,7 @@ public class UpdaterTest extends DbaseTest {
         PreparedStatement s = connection().prepareStatement(MessageFormat.format(
                     SQL_UPDATE_VERSION, PARAM_TABLE_NAME));
         s.setInt(1, version);
-        s.executeQuery();
+        s.execute();
     }
 
     /**

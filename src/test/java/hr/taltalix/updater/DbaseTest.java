@@ -32,7 +32,8 @@ public abstract class DbaseTest {
 		}
 		
 		DriverManager.registerDriver(new OracleDriver());
-		connection = JdbcConnectionProvider.getConnection(CONNECTION_STRING, USER, PASSWD);
+		connection = JdbcConnectionProvider.getConnection(System.getProperty("oracle.test.url", CONNECTION_STRING),
+				System.getProperty("oracle.test.user", USER), System.getProperty("oracle.test.password", PASSWD));
 		// Auto-commit is off so the updater's own commits and rollbacks decide what is kept.
 		connection.setAutoCommit(false);
 		return connection;
