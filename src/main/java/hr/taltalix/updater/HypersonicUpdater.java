@@ -37,7 +37,7 @@ public class HypersonicUpdater extends AbstractUpdater {
      * The version row starts at '0'; no ID is given because ID is an identity column here.
      */
     private static final String SQL_INSERT_FIRST_VERSION
-                = "INSERT INTO {0}(KEY, VALUE, VERZIJA) "
+                = "INSERT INTO {0}(KEY, VALUE, VERSION) "
                 + "VALUES(''version'', ''0'', 0)";
 
     private static final String SQL_UPDATE_VERSION
