@@ -50,9 +50,7 @@ public class CompositeUpdateExecutor implements UpdateExecutor {
 		executor.setApplicationVersion(applicationVersion);
 		executor.update();
 		LOG.error(errors);
-		
-		// Keeps only the last executor's errors; earlier ones are logged and then overwritten.
-		errors = executor.getErrors();
+		errors += executor.getErrors();
 	}
 
 	/**
