@@ -1,0 +1,41 @@
+package hr.taltalix.example;
+
+import hr.taltalix.orm.hibernate3.LocalSessionFactoryBean;
+import hr.taltalix.updater.Updater;
+import hr.taltalix.updater.UpdaterFactory;
+
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * Starts the library as an application does, from example/context.xml, and prints the schema
+ * version stored in the database. System properties: example.properties (the Hibernate
+ * properties on the classpath) and example.version (the application's version).
+ */
+public class Example {
+
+    public static void main(String[] args) {
+        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("example/context.xml");
+        try {
+            String driverClass = context.getBean("&sessionFactory", LocalSessionFactoryBean.class)
+                    .getHibernateProperties().getProperty("hibernate.connection.driver_class");
+            Session session = context.getBean(SessionFactory.class).openSession();
+            try {
+                int version = UpdaterFactory.build(driverClass).getDBaseVersion(session.connection(), "PARAMETAR");
+                System.out.println("Database version: " + version);
+                if (Updater.HYPERSONIC.equals(driverClass)) {
+                    // HSQLDB 1.8 keeps a file database's rows only after a SHUTDOWN, and the
+                    // initializer's connection stays open.
+                    session.connection().createStatement().execute("SHUTDOWN");
+                }
+            } catch (java.sql.SQLException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                session.close();
+            }
+        } finally {
+            context.close();
+        }
+    }
+}
