@@ -4,6 +4,8 @@ import hr.taltalix.orm.hibernate3.LocalSessionFactoryBean;
 import hr.taltalix.updater.Updater;
 import hr.taltalix.updater.UpdaterFactory;
 
+import java.sql.SQLException;
+
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -29,7 +31,7 @@ public class Example {
                     // initializer's connection stays open.
                     session.connection().createStatement().execute("SHUTDOWN");
                 }
-            } catch (java.sql.SQLException e) {
+            } catch (SQLException e) {
                 throw new IllegalStateException(e);
             } finally {
                 session.close();

@@ -27,7 +27,7 @@ public class SqlScriptExecutorTest {
     public void skipsBlankAndCommentPiecesAndRecordsFailingStatement() throws SQLException {
         SqlScriptExecutor executor = new SqlScriptExecutor();
         executor.execute("CREATE TABLE X_FIRST (ID INT);\n \n;"
-                + "-- DROP TABLE X_FIRST;\n"
+                + "-- a comment piece is dropped whole\nDROP TABLE X_FIRST;\n"
                 + "INSERT INTO X_NO_SUCH_TABLE VALUES (1);\n"
                 + "CREATE TABLE X_SECOND (ID INT);", connection);
 
