@@ -2,6 +2,7 @@ package hr.taltalix.updater;
 
 import java.io.IOException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -83,8 +84,12 @@ public abstract class AbstractUpdater implements Updater {
       // The create SQL may hold several statements separated by ";", and each one is executed on
       // its own.
       String[] statements = sql.split(";");
-      for (String statement : statements) {
-         sqlStatement.execute(statement);
+      try {
+         for (String statement : statements) {
+            sqlStatement.execute(statement);
+         }
+      } finally {
+         sqlStatement.close();
       }
    }
 
@@ -95,8 +100,7 @@ public abstract class AbstractUpdater implements Updater {
       Statement sqlStatement = connection.createStatement();
       String script = null;
       try {
-         // The stream from openStream is not closed here.
-         script = IOUtils.toString(initUrl.openStream());
+         script = IOUtils.toString(initUrl, Charset.defaultCharset());
       } catch (IOException e) {
          if (LOG.isFatalEnabled()) {
             LOG.fatal(e.getMessage(), e);
@@ -140,15 +144,19 @@ public abstract class AbstractUpdater implements Updater {
          throw new IllegalStateException("connection = null");
       }
       Statement sqlStatement = connection.createStatement();
-      ResultSet rs = sqlStatement.executeQuery(MessageFormat.format(getSqlFindDbaseVersion(), parameterTableName));
-      // The version is stored as text and parsed, so a non-numeric value throws
-      // NumberFormatException.
-      if (rs.next()) {
-         return Integer.parseInt(rs.getString(1));
+      try {
+         ResultSet rs = sqlStatement.executeQuery(MessageFormat.format(getSqlFindDbaseVersion(), parameterTableName));
+         // The version is stored as text and parsed, so a non-numeric value throws
+         // NumberFormatException.
+         if (rs.next()) {
+            return Integer.parseInt(rs.getString(1));
+         }
+         // An empty table gets a first version row and is read again; this only ends if the insert
+         // makes the query return a row.
+         insertFirstVersion(sqlStatement, parameterTableName);
+      } finally {
+         sqlStatement.close();
       }
-      // An empty table gets a first version row and is read again; this only ends if the insert
-      // makes the query return a row.
-      insertFirstVersion(sqlStatement, parameterTableName);
       return findDBaseVersion(connection, parameterTableName);
    }
 
@@ -174,20 +182,28 @@ public abstract class AbstractUpdater implements Updater {
       // Lists every table visible in the catalog and matches the name while ignoring case, so a
       // same-named table in another schema also counts.
       ResultSet rs = (connection.getMetaData()).getTables(null, null, null, new String[] { TABLE_TYPE });
-      while (rs.next()) {
-         if (dbaseVersionTableName.equalsIgnoreCase(rs.getString(3))) {
-            return true;
+      try {
+         while (rs.next()) {
+            if (dbaseVersionTableName.equalsIgnoreCase(rs.getString(3))) {
+               return true;
+            }
          }
+      } finally {
+         rs.close();
       }
       return false;
    }
 
    protected boolean tableExistNoDb(Connection connection, String dbaseVersionTableName) throws SQLException {
       ResultSet rs = (connection.getMetaData()).getTables(null, null, dbaseVersionTableName, new String[] { TABLE_TYPE });
-      while (rs.next()) {
-         if (dbaseVersionTableName.equalsIgnoreCase(rs.getString(3))) {
-            return true;
+      try {
+         while (rs.next()) {
+            if (dbaseVersionTableName.equalsIgnoreCase(rs.getString(3))) {
+               return true;
+            }
          }
+      } finally {
+         rs.close();
       }
       return false;
    }
@@ -197,10 +213,14 @@ public abstract class AbstractUpdater implements Updater {
        // The schema is upper-cased, which matches databases that store unquoted names in upper
        // case.
        ResultSet rs = (connection.getMetaData()).getTables(null, databaseUsername.toUpperCase(), dbaseVersionTableName, new String[] { TABLE_TYPE });
-       while (rs.next()) {
-          if (dbaseVersionTableName.equalsIgnoreCase(rs.getString(3))) {
-             return true;
+       try {
+          while (rs.next()) {
+             if (dbaseVersionTableName.equalsIgnoreCase(rs.getString(3))) {
+                return true;
+             }
           }
+       } finally {
+          rs.close();
        }
        return false;
     }
@@ -251,8 +271,12 @@ public abstract class AbstractUpdater implements Updater {
 
    private void updateVersion(Connection connection, String tableName, int newVersion) throws SQLException {
       PreparedStatement statement = connection.prepareStatement(MessageFormat.format(getSqlUpdateVersion(), tableName));
-      statement.setString(1, String.valueOf(newVersion));
-      statement.execute();
+      try {
+         statement.setString(1, String.valueOf(newVersion));
+         statement.execute();
+      } finally {
+         statement.close();
+      }
    }
 
    protected abstract String getSqlCreateTable();

@@ -63,8 +63,12 @@ public abstract class DatabaseInitializer {
 		        throw new Exception("Can't create connection",  ex);
 		    }		    
 		}
-		// The error text returned here is discarded.
-		updateDatabase(connection,driverClass);
+		try {
+			// The error text returned here is discarded.
+			updateDatabase(connection,driverClass);
+		} finally {
+			connection.close();
+		}
 	}
 	
 	/**

@@ -20,7 +20,7 @@ public class HypersonicUpdater extends AbstractUpdater {
     private static final String SQL_CREATE_TABLE
                 = "CREATE TABLE {0}\n"
                 + "(\n"
-                + "  ID                INT            NOT NULL  identity primary key,\n"
+                + "  ID                INT            NOT NULL  identity,\n"
                 + "  KEY               VARCHAR(255)   NOT NULL,\n"
                 + "  VALUE             VARCHAR(255)           ,\n"
                 + "  VERSION           NUMERIC                ,\n"

@@ -76,6 +76,7 @@ public class SqlScriptExecutor {
                 }
             }
         }
+        s.close();
     }
 
     /**
@@ -95,10 +96,10 @@ public class SqlScriptExecutor {
         Pattern whitespace = Pattern.compile("( |\n|\r\n)*");
 
         for (String statement : statements) {
-            // A piece whose first non-blank text is "--" is dropped whole, even if SQL follows the
-            // comment line.
-            if (!statement.trim().startsWith("--") &&
-                        !whitespace.matcher(statement).matches()) {
+            // Comment lines are taken out, so a piece made only of comments is dropped and the SQL
+            // after a comment line still runs.
+            statement = statement.replaceAll("(?m)^\\s*--.*$", "");
+            if (!whitespace.matcher(statement).matches()) {
                 returnableList.add(statement);
             }
         }
@@ -116,7 +117,7 @@ public class SqlScriptExecutor {
         LOG.info("Loading script: " + url);
         
         try {
-            updateScript = IOUtils.toString(url.openStream(), "UTF-8");
+            updateScript = IOUtils.toString(url, "UTF-8");
         } catch (IOException e) {
             // Wraps I/O failure unchecked so callers only declare SQLException.
             throw new RuntimeException(e);

@@ -27,8 +27,7 @@ public class Example {
                 int version = UpdaterFactory.build(driverClass).getDBaseVersion(session.connection(), "PARAMETAR");
                 System.out.println("Database version: " + version);
                 if (Updater.HYPERSONIC.equals(driverClass)) {
-                    // HSQLDB 1.8 keeps a file database's rows only after a SHUTDOWN, and the
-                    // initializer's connection stays open.
+                    // HSQLDB may lose a file database's last rows if it is not shut down.
                     session.connection().createStatement().execute("SHUTDOWN");
                 }
             } catch (SQLException e) {

@@ -8,7 +8,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Connection choice and connection failure of the initializer, on in-memory HSQLDB 1.8.
+ * Connection choice and connection failure of the initializer, on in-memory HSQLDB.
  */
 public class DatabaseInitializerTest {
 

@@ -45,7 +45,9 @@ public abstract class DbaseTest {
 		PreparedStatement statement = connection().prepareStatement("SELECT table_name FROM user_tables WHERE table_name=?");
 		statement.setString(1, tableName);
 		ResultSet rs = statement.executeQuery();
-		return rs.next() && tableName.equals(rs.getString(1));
+		boolean exists = rs.next() && tableName.equals(rs.getString(1));
+		statement.close();
+		return exists;
 	}
 	
 	protected int getVersion(String tableName) throws  SQLException {
@@ -54,13 +56,19 @@ public abstract class DbaseTest {
 		statement.execute("SELECT value FROM " + tableName + " WHERE key='version'");
 		ResultSet rs = statement.getResultSet();
 		rs.next();
-		return Integer.parseInt(rs.getString(1));
+		int version = Integer.parseInt(rs.getString(1));
+		statement.close();
+		return version;
 	}
 	
 	protected void dropTable(String tableName) throws SQLException {
 		try {
 			Statement statement = connection().createStatement();
-			statement.execute("DROP TABLE " + tableName + " CASCADE CONSTRAINTS");
+			try {
+				statement.execute("DROP TABLE " + tableName + " CASCADE CONSTRAINTS");
+			} finally {
+				statement.close();
+			}
 		} catch(SQLException e) {
 			// A failed drop, such as a missing table, is only logged so cleanup goes on.
 			LOG.log(Level.WARNING, "Drop failed: " + tableName);

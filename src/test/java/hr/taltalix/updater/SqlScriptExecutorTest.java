@@ -27,13 +27,15 @@ public class SqlScriptExecutorTest {
     public void skipsBlankAndCommentPiecesAndRecordsFailingStatement() throws SQLException {
         SqlScriptExecutor executor = new SqlScriptExecutor();
         executor.execute("CREATE TABLE X_FIRST (ID INT);\n \n;"
-                + "-- a comment piece is dropped whole\nDROP TABLE X_FIRST;\n"
+                + "-- a comment piece with no statement\n;"
+                + "-- a header comment\nCREATE TABLE X_THIRD (ID INT);\n"
                 + "INSERT INTO X_NO_SUCH_TABLE VALUES (1);\n"
                 + "CREATE TABLE X_SECOND (ID INT);", connection);
 
         connection.createStatement().executeQuery("SELECT * FROM X_FIRST");
         connection.createStatement().executeQuery("SELECT * FROM X_SECOND");
+        connection.createStatement().executeQuery("SELECT * FROM X_THIRD");
         Assert.assertTrue(executor.getErrors(), executor.getErrors().contains("INSERT INTO X_NO_SUCH_TABLE"));
-        Assert.assertFalse(executor.getErrors(), executor.getErrors().contains("DROP"));
+        Assert.assertFalse(executor.getErrors(), executor.getErrors().contains("comment"));
     }
 }

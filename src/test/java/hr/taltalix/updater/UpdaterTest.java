@@ -48,8 +48,12 @@ public class UpdaterTest extends DbaseTest {
     public void dropAll() throws SQLException {
         LOG.info("Dropping table: " + PARAM_TABLE_NAME);
         Statement s = connection().createStatement();
-        // Commit so the drop is seen by the next test's connection use.
-        s.execute(MessageFormat.format(SQL_DROP_TABLE, PARAM_TABLE_NAME));
+        try {
+            // Commit so the drop is seen by the next test's connection use.
+            s.execute(MessageFormat.format(SQL_DROP_TABLE, PARAM_TABLE_NAME));
+        } finally {
+            s.close();
+        }
         connection().commit();
     }
 
@@ -144,6 +148,7 @@ public class UpdaterTest extends DbaseTest {
                     SQL_UPDATE_VERSION, PARAM_TABLE_NAME));
         s.setInt(1, version);
         s.execute();
+        s.close();
     }
 
     /**

@@ -20,7 +20,7 @@ import org.springframework.transaction.support.TransactionCallbackWithoutResult;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Builds the session factory bean from a Spring context on an in-memory HSQLDB 1.8 database.
+ * Builds the session factory bean from a Spring context on an in-memory HSQLDB database.
  */
 public class LocalSessionFactoryBeanTest {
 
