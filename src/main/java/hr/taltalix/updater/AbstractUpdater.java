@@ -57,8 +57,7 @@ public abstract class AbstractUpdater implements Updater {
       if (!tableExist(connection, parameterTableName)) {
          buildParameterTable(connection, parameterTableName);
       }
-      int dbaseVersion = findDBaseVersion(connection, parameterTableName);
-      return dbaseVersion;
+      return findDBaseVersion(connection, parameterTableName);
    }
 
    @Override
@@ -68,8 +67,7 @@ public abstract class AbstractUpdater implements Updater {
       if (!tableExistNoDb(connection, parameterTableName)) {
          buildParameterTable(connection, parameterTableName);
       }
-      int dbaseVersion = findDBaseVersion(connection, parameterTableName);
-      return dbaseVersion;
+      return findDBaseVersion(connection, parameterTableName);
    }
 
    /**
@@ -181,7 +179,7 @@ public abstract class AbstractUpdater implements Updater {
    private boolean tableExist(Connection connection, String dbaseVersionTableName) throws SQLException {
       // Lists every table visible in the catalog and matches the name while ignoring case, so a
       // same-named table in another schema also counts.
-      ResultSet rs = (connection.getMetaData()).getTables(null, null, null, new String[] { TABLE_TYPE });
+      ResultSet rs = connection.getMetaData().getTables(null, null, null, new String[] { TABLE_TYPE });
       try {
          while (rs.next()) {
             if (dbaseVersionTableName.equalsIgnoreCase(rs.getString(3))) {
@@ -195,7 +193,7 @@ public abstract class AbstractUpdater implements Updater {
    }
 
    protected boolean tableExistNoDb(Connection connection, String dbaseVersionTableName) throws SQLException {
-      ResultSet rs = (connection.getMetaData()).getTables(null, null, dbaseVersionTableName, new String[] { TABLE_TYPE });
+      ResultSet rs = connection.getMetaData().getTables(null, null, dbaseVersionTableName, new String[] { TABLE_TYPE });
       try {
          while (rs.next()) {
             if (dbaseVersionTableName.equalsIgnoreCase(rs.getString(3))) {
@@ -212,7 +210,7 @@ public abstract class AbstractUpdater implements Updater {
    protected boolean tableExist(Connection connection, String dbaseVersionTableName, String databaseUsername) throws SQLException {
        // The schema is upper-cased, which matches databases that store unquoted names in upper
        // case.
-       ResultSet rs = (connection.getMetaData()).getTables(null, databaseUsername.toUpperCase(), dbaseVersionTableName, new String[] { TABLE_TYPE });
+       ResultSet rs = connection.getMetaData().getTables(null, databaseUsername.toUpperCase(), dbaseVersionTableName, new String[] { TABLE_TYPE });
        try {
           while (rs.next()) {
              if (dbaseVersionTableName.equalsIgnoreCase(rs.getString(3))) {

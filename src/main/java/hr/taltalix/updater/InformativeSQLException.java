@@ -5,7 +5,7 @@ import java.sql.SQLException;
 /**
  * SQLException sa informacijom o statementu koji je izvrsen
  */
-public class InformativeSQLException extends java.sql.SQLException {
+public class InformativeSQLException extends SQLException {
 
     private String failingStatement;
 
