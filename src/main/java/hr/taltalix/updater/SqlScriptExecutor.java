@@ -113,17 +113,14 @@ public class SqlScriptExecutor {
      * @param url url datoteke koja sadrzi update skriptu
      */
     private String loadScript(URL url) {
-        String updateScript = null;
         LOG.info("Loading script: " + url);
         
         try {
-            updateScript = IOUtils.toString(url, "UTF-8");
+            return IOUtils.toString(url, "UTF-8");
         } catch (IOException e) {
             // Wraps I/O failure unchecked so callers only declare SQLException.
             throw new RuntimeException(e);
         }
-
-        return updateScript;
     }
 
     /**
