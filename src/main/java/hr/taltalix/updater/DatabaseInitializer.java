@@ -127,8 +127,8 @@ public abstract class DatabaseInitializer {
 		this.initUrl = initUrl;
 	}
 	
-	public void setInitLocation(String initUrl) {
+	public void setInitLocation(String initLocation) {
 		// A missing classpath resource leaves initUrl null, so no init script runs.
-		this.initUrl = DatabaseInitializer.class.getClassLoader().getResource(initUrl);
+		this.initUrl = DatabaseInitializer.class.getClassLoader().getResource(initLocation);
 	}
 }
