@@ -32,7 +32,7 @@ public class DbaseExecutorTest extends DbaseTest {
 	public void createUpdater() throws SQLException {
 		// Drops leftovers first so the test starts from an empty schema.
 		dropEverything();
-		updater = UpdaterFactory.build("oracle.jdbc.OracleDriver");
+		updater = UpdaterFactory.build(Updater.ORACLE);
 	}
 	
 	@After
