@@ -6,13 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
+ * Mark for loadable plugin.
  * Runtime retention keeps the annotation in the class file for the bytecode scanner.
  */
 @Target(value = ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
-/**
- * Mark for loadable plugin.
- *
- */
 public @interface Plugin {
 }
